@@ -1,0 +1,12 @@
+package calrovan.com.cdgalleryv2;
+
+public class ServerURL {
+    public static final String ROOT_SERVER_URL = "http://203.0.113.10/pcd";
+
+    /**
+     * Example: id 42 gives ROOT_SERVER_URL + "/Images/42".
+     */
+    public static String getDownloadLink(int imgId) {
+        return ROOT_SERVER_URL + "/Images/" + imgId;
+    }
+}
