@@ -63,7 +63,8 @@ public class Activity_Bookmark extends FragmentActivity implements Fragment_View
 
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
-        widthscreen = dm.widthPixels;
+        // Fragment_View reads the screen width from Activity_View
+        Activity_View.widthscreen = widthscreen = dm.widthPixels;
         heightscreen = dm.heightPixels;
         app = (MyApplication) getApplication();
 

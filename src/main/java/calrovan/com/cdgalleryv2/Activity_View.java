@@ -118,7 +118,7 @@ public class Activity_View extends FragmentActivity implements Fragment_View.onA
 
             // Load list photos
             Ion.with(this)
-                    .load("http://203.0.113.10/pcd")
+                    .load(ServerURL.ROOT_SERVER_URL)
                     .asJsonObject()
                     .setCallback(new FutureCallback<JsonObject>() {
                         @Override

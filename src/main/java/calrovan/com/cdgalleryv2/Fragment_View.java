@@ -114,9 +114,9 @@ public class Fragment_View extends Fragment {
         pv.setOnFlingPageListener(new PhotoViewAttacher.OnFlingPageListener() {
             @Override
             public void OnFlingPage(Boolean LeftToRight, Boolean TopToBottom, Boolean vertical) {
-                // Only flings flagged vertical turn pages; the LeftToRight flag then picks
-                // previous versus next.
-                if (vertical) {
+                // Only sideways flings turn pages; the LeftToRight flag then picks previous
+                // versus next.
+                if (!vertical) {
                     if (LeftToRight) {
                         mCallback.FragmentView_goPrevPage();
                     }

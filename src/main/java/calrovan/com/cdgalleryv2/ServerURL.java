@@ -1,7 +1,8 @@
 package calrovan.com.cdgalleryv2;
 
 public class ServerURL {
-    public static final String ROOT_SERVER_URL = "http://203.0.113.10/pcd";
+    // The system property cdgallery.server.url points the app at another server (tests: the stand-in).
+    public static final String ROOT_SERVER_URL = System.getProperty("cdgallery.server.url", "http://203.0.113.10/pcd");
 
     /**
      * Example: id 42 gives ROOT_SERVER_URL + "/Images/42".
