@@ -14,6 +14,8 @@ import gallery.GalleryServer;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -29,6 +31,8 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public abstract class GalleryTestBase {
 
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
     protected MyApplication app;
     protected File images;
     protected HttpServer server;
@@ -36,7 +40,7 @@ public abstract class GalleryTestBase {
     @Before
     public void startServer() throws Exception {
         app = (MyApplication) RuntimeEnvironment.getApplication();
-        images = Files.createTempDirectory("images").toFile();
+        images = folder.newFolder("images");
         for (int id = 1; id <= 4; id++) {
             Files.write(new File(images, id + ".jpg").toPath(), ("photo " + id).getBytes());
         }
