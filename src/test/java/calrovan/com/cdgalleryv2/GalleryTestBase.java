@@ -8,6 +8,7 @@ import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.koushikdutta.ion.Ion;
 import com.sun.net.httpserver.HttpServer;
 
 import gallery.GalleryServer;
@@ -21,8 +22,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.net.URI;
 import java.nio.file.Files;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -40,6 +43,11 @@ public abstract class GalleryTestBase {
     @Before
     public void startServer() throws Exception {
         app = (MyApplication) RuntimeEnvironment.getApplication();
+        // Ion outlives the test's process: a new one, like a new process, so that no load that an
+        // earlier test left on the cleared main looper holds up the same photo here
+        Field instances = Ion.class.getDeclaredField("instances");
+        instances.setAccessible(true);
+        ((Map<?, ?>) instances.get(null)).clear();
         images = folder.newFolder("images");
         for (int id = 1; id <= 4; id++) {
             Files.write(new File(images, id + ".jpg").toPath(), ("photo " + id).getBytes());
