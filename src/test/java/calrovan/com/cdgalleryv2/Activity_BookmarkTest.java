@@ -74,7 +74,6 @@ public class Activity_BookmarkTest extends GalleryTestBase {
 
         int right = Activity_View.widthscreen - 10;
         swipe(activity, 10, right, 10, 100); // starts on the left edge, ends on the right
-
         swipe(activity, right, right, 11, 100); // more than 10 moves is a drag or a zoom
         swipe(activity, 160, 160, 0, 10); // neither edge
         assertEquals(order.get(2), (Integer) currentId(activity));

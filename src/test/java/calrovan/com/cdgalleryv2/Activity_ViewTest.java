@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -135,9 +136,9 @@ public class Activity_ViewTest extends GalleryTestBase {
         waitFor(() -> PreferenceConnector.readInteger(app, "TAG_NUM_DOWNLOADED", 0) == 1);
         File saved = new File(Environment.getExternalStorageDirectory(), "Pictures/cdgallery/" + id + ".jpg");
         assertEquals("photo " + id, new String(Files.readAllBytes(saved.toPath())));
-        assertEquals(saved.getAbsolutePath(), shadowOf(app.getContentResolver()).getInsertStatements().get(0)
-                .getContentValues().getAsString("_data"));
-        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, shadowOf(app.getContentResolver()).getInsertStatements().get(0).getUri());
+        ShadowContentResolver.InsertStatement insert = shadowOf(app.getContentResolver()).getInsertStatements().get(0);
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, insert.getUri());
+        assertEquals(saved.getAbsolutePath(), insert.getContentValues().getAsString("_data"));
     }
 
     @Test
@@ -161,7 +162,7 @@ public class Activity_ViewTest extends GalleryTestBase {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         ((AlertDialog) dialog).getButton(button).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        idle();
         assertFalse(dialog.isShowing());
     }
 

@@ -63,7 +63,7 @@ public abstract class GalleryTestBase {
     /** Runs the main looper until the condition holds, for at most 40 s. */
     protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 2000 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             Thread.sleep(20);
         }
         assertTrue(condition.getAsBoolean());
@@ -81,6 +81,11 @@ public abstract class GalleryTestBase {
             photo.dispatchTouchEvent(MotionEvent.obtain(0, step * i, MotionEvent.ACTION_MOVE, x2, 200, 0));
         }
         photo.dispatchTouchEvent(MotionEvent.obtain(0, step * (moves + 1), MotionEvent.ACTION_UP, x2, 200, 0));
+        idle();
+    }
+
+    /** Runs what is due on the main looper. */
+    protected static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 }
