@@ -81,6 +81,7 @@ public class Activity_View extends FragmentActivity implements Fragment_View.onA
         // Check network
         if (!Utility.hasConnection(this)) {
             finish();
+            return;
         }
 
         if (savedInstanceState == null) {
@@ -131,7 +132,11 @@ public class Activity_View extends FragmentActivity implements Fragment_View.onA
                                 List<Integer> viewedImgIdList = app.getDbViewed().getTblViewed().getViewedPhotoIdList();
                                 if (result.get("ret").getAsString().equals("OK")) {
                                     JsonArray imgArr = result.get("data").getAsJsonArray();
-                                    boolean isViewedAll = (viewedImgIdList.size() == imgArr.size()) ? true : false;
+                                    // All viewed when every served id is in the viewed table, which may also hold ids no longer served
+                                    boolean isViewedAll = true;
+                                    for (int i = 0; i < imgArr.size(); i++) {
+                                        if (!viewedImgIdList.contains(imgArr.get(i).getAsJsonObject().get("id").getAsInt())) isViewedAll = false;
+                                    }
                                     for (int i = 0; i < imgArr.size(); i++) {
                                         JsonObject obj = imgArr.get(i).getAsJsonObject();
                                         int id = obj.get("id").getAsInt();
@@ -234,15 +239,19 @@ public class Activity_View extends FragmentActivity implements Fragment_View.onA
 
                                     ContentValues values = new ContentValues();
                                     values.put(MediaStore.Images.Media.DATE_TAKEN, System.currentTimeMillis());
-                                    values.put(MediaStore.Images.ImageColumns.BUCKET_ID, f.toString().toLowerCase(Locale.US).hashCode());
-                                    values.put(MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME, f.getName().toLowerCase(Locale.US));
+                                    values.put(MediaStore.Images.ImageColumns.BUCKET_ID, f.getParentFile().toString().toLowerCase(Locale.US).hashCode());
+                                    values.put(MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME, f.getParentFile().getName().toLowerCase(Locale.US));
                                     values.put("_data", f.getAbsolutePath());
                                     ContentResolver cr = getContentResolver();
                                     cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                                 } catch (Exception a) {
                                     // Could not save
+                                    MainActivity.showShortToast(activity, getString(R.string.download_failed));
                                 }
                             } /* success */
+                            else {
+                                MainActivity.showShortToast(activity, getString(R.string.download_failed));
+                            }
                         }
                     });
                 }

@@ -161,9 +161,10 @@ public class Fragment_View extends Fragment {
                         break;
                     case MotionEvent.ACTION_UP:
                     case MotionEvent.ACTION_CANCEL:
-                        if (pressdown) {
+                        if (pressdown && ev.getAction() == MotionEvent.ACTION_UP) {
                             // The finger must also be released inside the same edge it went down
-                            // on; a press that slides across to the other edge does nothing.
+                            // on; a press that slides across to the other edge, or a cancelled
+                            // gesture, does nothing.
                             if (ev.getX() < Activity_View.widthoftouchedge && left)
                             {
                                 mCallback.FragmentView_goPrevPage();

@@ -74,7 +74,7 @@ public class Activity_ViewTest extends GalleryTestBase {
 
     @Test
     public void everyPhotoViewedShowsThemAll() throws Exception {
-        start(false, 1, 2, 3, 4);
+        start(false, 1, 2, 3, 4, 9); // 9 is no longer served
         assertEquals(Arrays.asList(1, 2, 3, 4), sorted(listIds()));
     }
 
