@@ -126,8 +126,8 @@ public class Database_Favorites_Table_Favor {
         {
             c.moveToFirst();
             for (int i = 0; i < c.getCount(); i++) {
-                int viewedId = c.getInt(c.getColumnIndex(TBL_FAVOR_ITEM_NAME[COL_FAVOR_INDEX_ID]));
-                idList.add(viewedId);
+                int imgId = c.getInt(c.getColumnIndex(TBL_FAVOR_ITEM_NAME[COL_FAVOR_INDEX_ID]));
+                idList.add(imgId);
                 c.moveToNext();
             }
         }

@@ -23,7 +23,7 @@ public class Database_Viewed extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        db.execSQL(Database_Viewed_Table_Viewed.genFavorTblSqlCreateCode());
+        db.execSQL(Database_Viewed_Table_Viewed.genViewedTblSqlCreateCode());
     }
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {

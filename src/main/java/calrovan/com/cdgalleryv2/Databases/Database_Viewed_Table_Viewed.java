@@ -28,9 +28,9 @@ public class Database_Viewed_Table_Viewed {
     }
 
     /**
-     * Same builder as for favorites despite the name; it emits the tbl_viewed schema.
+     * Same builder as for favorites; it emits the tbl_viewed schema.
      */
-    public static final String genFavorTblSqlCreateCode() {
+    public static final String genViewedTblSqlCreateCode() {
         String cmd = "CREATE TABLE IF NOT EXISTS " + TBL_VIEWED_NAME + "(";
         for (int i = 0; i < TBL_VIEWED_ITEM_NAME.length; i++) {
             cmd += TBL_VIEWED_ITEM_NAME[i] + " " + TBL_VIEWED_ITEM_TYPE[i];
