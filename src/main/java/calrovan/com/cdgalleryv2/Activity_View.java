@@ -294,7 +294,7 @@ public class Activity_View extends FragmentActivity implements Fragment_View.onA
     {
         Ion.with(this)
                 .load(imgList.get(index).url)
-                .userAgent("Mozilla/5.0 (X11; Linux x86_64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/39.0.2171.71 Safari/537.36")
+                .userAgent(Fragment_View.UA)
                 .write(f);
     }
 
