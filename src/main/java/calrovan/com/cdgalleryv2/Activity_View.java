@@ -93,8 +93,7 @@ public class Activity_View extends FragmentActivity implements Fragment_View.onA
             ArrayList<String> imgUrlList = savedInstanceState.getStringArrayList(TAG_IMG_URL_LIST);
             index = savedInstanceState.getInt(TAG_IMG_CURRENT_INDEX);
             for (int i = 0; i < imgIdList.size(); i++) {
-                ImageObject iobj = new ImageObject(imgIdList.get(i), imgUrlList.get(i));
-                imgList.add(iobj);
+                imgList.add(new ImageObject(imgIdList.get(i), imgUrlList.get(i)));
             }
         }
 
@@ -142,8 +141,7 @@ public class Activity_View extends FragmentActivity implements Fragment_View.onA
                                         int id = obj.get("id").getAsInt();
                                         if (isViewedAll || loadViewedImg || !viewedImgIdList.contains(id)) {
                                             String url = obj.get("imgUrl").getAsString();
-                                            ImageObject imgobj = new ImageObject(id, url);
-                                            imgList.add(imgobj);
+                                            imgList.add(new ImageObject(id, url));
                                         }
                                     }
                                     Collections.shuffle(imgList); // shuffle the list

@@ -34,8 +34,7 @@ public class Fragment_View extends Fragment {
     private ImageObject imageObject = null;
 
     public static Fragment_View buildFragment() {
-        Fragment_View f = new Fragment_View();
-        return f;
+        return new Fragment_View();
     }
 
     @Override
