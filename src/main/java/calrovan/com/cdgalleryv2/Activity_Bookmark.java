@@ -72,9 +72,9 @@ public class Activity_Bookmark extends FragmentActivity implements Fragment_View
         imgList = app.getDbFavors().getTblFavor().getFavorImgObjectList();
         Collections.shuffle(imgList); // Shuffle
 
-        ImageButton btn_next = (ImageButton) findViewById(R.id.btn_next);
-        ImageButton btn_prev = (ImageButton) findViewById(R.id.btn_prev);
-        ImageButton btn_delete = (ImageButton) findViewById(R.id.btn_delete);
+        ImageButton btn_next = findViewById(R.id.btn_next);
+        ImageButton btn_prev = findViewById(R.id.btn_prev);
+        ImageButton btn_delete = findViewById(R.id.btn_delete);
 
         btn_delete.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -158,10 +158,10 @@ public class Activity_View extends FragmentActivity implements Fragment_View.onA
             getSupportFragmentManager().beginTransaction().replace(R.id.ll_content, Fragment_View.buildFragment()).commit();
         }
 
-        ImageButton btn_next = (ImageButton) findViewById(R.id.btn_next);
-        ImageButton btn_prev = (ImageButton) findViewById(R.id.btn_prev);
-        ImageButton btn_bookmark = (ImageButton) findViewById(R.id.btn_bookmark);
-        ImageButton btn_download = (ImageButton) findViewById(R.id.btn_download);
+        ImageButton btn_next = findViewById(R.id.btn_next);
+        ImageButton btn_prev = findViewById(R.id.btn_prev);
+        ImageButton btn_bookmark = findViewById(R.id.btn_bookmark);
+        ImageButton btn_download = findViewById(R.id.btn_download);
 
         btn_bookmark.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -51,7 +51,7 @@ public class Fragment_View extends Fragment {
         // ClassCastException.
         mCallback = (Fragment_View.onActivityCallback) getActivity();
 
-        PhotoView pv = (PhotoView) view.findViewById(R.id.iv_photo);
+        PhotoView pv = view.findViewById(R.id.iv_photo);
 
         // The image shown is whatever the activity reports as current when the view is created,
         // not an argument of the fragment.
